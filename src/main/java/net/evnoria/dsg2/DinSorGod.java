@@ -427,6 +427,7 @@ public class DinSorGod {
    
   private void benUnlockAchievement(String _id)
   {
+     HeyzapLib.unlockAchievement(GameActivity.mGameActivityInstance, _id);
   }
   
   // reusable init stuffz
