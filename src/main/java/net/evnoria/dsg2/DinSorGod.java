@@ -772,9 +772,9 @@ public class DinSorGod {
                setDinsorState(STATE_DSG_SCORE);
             }
             
-            // Tested after the score check, so a piece that scores and leaves the screen in the
-            // same frame ends up in a fresh THROWING setup.
-            if(floatOutOfScreen())
+            // Only a piece still being thrown starts a fresh throw here. A HUK or a score in this
+            // frame keeps its state, and that state's own screen check ends it on the next frame.
+            if(mDinsorState == STATE_DSG_THROWING && floatOutOfScreen())
             {
                setDinsorState(STATE_DSG_THROWING);
             }
