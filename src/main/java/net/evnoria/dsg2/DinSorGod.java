@@ -788,7 +788,7 @@ public class DinSorGod {
             if(mAlpha < 0 || floatOutOfScreen())
             {
                mAlpha = 0;
-               mLunarThread.setState(6);
+               mLunarThread.setState(LunarThread.STATE_GAMEOVER);
             }
             mSaiDrawable.setAlpha(mAlpha);
             mDinsorDrawable.setAlpha(mAlpha);
