@@ -485,7 +485,7 @@ public class DinSorGod {
          float addTo80DaiMinAngle = 0.03125f * mSpaceStartX;
          float minAngle = 80f + addTo80DaiMinAngle;
          float angleUntil90 = (90f - (80f + addTo80DaiMinAngle))
-             * ((float) mRandom.nextInt(3)*0.1f);
+             * (mRandom.nextInt(3)*0.1f);
          mProjectileAngle = minAngle + angleUntil90;
       }
       else
@@ -495,7 +495,7 @@ public class DinSorGod {
          
          float minAngle = 180f - (80f + addTo80DaiMinAngle);
          float angleUntil90 = (90f - (80f + addTo80DaiMinAngle))
-             * ((float) mRandom.nextInt(3)*0.1f);
+             * (mRandom.nextInt(3)*0.1f);
          mProjectileAngle = minAngle - angleUntil90;
       }
       mVX = (float) (mU * Math.cos(Math.toRadians(mProjectileAngle)));

@@ -15,7 +15,7 @@ public class GameActivity extends Activity {
       super.onCreate(savedInstanceState);
       mGameActivityInstance = this;
       setContentView(R.layout.surface_view_overlay);
-      LunarView lunarView = (LunarView) findViewById(R.id.lunar);
+      LunarView lunarView = findViewById(R.id.lunar);
       lunarView.getThread().setDinSorGod(new DinSorGod(this, lunarView, this));
       lunarView.getThread().newGame();
    }

@@ -25,7 +25,7 @@ public class GameLaunch {
    @Test
    public void play() throws Exception {
       GameActivity activity = Robolectric.setupActivity(GameActivity.class);
-      LunarView view = (LunarView) activity.findViewById(R.id.lunar);
+      LunarView view = activity.findViewById(R.id.lunar);
       SurfaceHolder holder = view.getHolder();
       view.surfaceCreated(holder);
       view.surfaceChanged(holder, PixelFormat.RGBA_8888, 640, 960);

@@ -68,7 +68,7 @@ public class GameTest {
    @Before
    public void start() {
       mActivity = Robolectric.setupActivity(GameActivity.class);
-      mView = (LunarView) mActivity.findViewById(R.id.lunar);
+      mView = mActivity.findViewById(R.id.lunar);
       mThread = mView.getThread();
       mDinsor = mThread.mDinSorGod;
       mPrefs = mThread.mSharedPreferences;
