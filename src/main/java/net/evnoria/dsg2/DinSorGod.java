@@ -474,7 +474,7 @@ public class DinSorGod {
    private void initProjectile()
    {
       mU = 250 + mRandom.nextInt(171);
-      mSpaceStartX = mRandom.nextInt(320);
+      mSpaceStartX = mRandom.nextInt(REF_CANVAS_W);
       if(mSpaceStartX < 60)
          mSpaceStartX = 60;
       else if(mSpaceStartX > 260)
@@ -490,8 +490,8 @@ public class DinSorGod {
       }
       else
       {
-         int mProjStartXfromRight = 320 - mSpaceStartX;
-         float addTo80DaiMinAngle = 0.03125f * mProjStartXfromRight;
+         int projStartXfromRight = REF_CANVAS_W - mSpaceStartX;
+         float addTo80DaiMinAngle = 0.03125f * projStartXfromRight;
          
          float minAngle = 180f - (80f + addTo80DaiMinAngle);
          float angleUntil90 = (90f - (80f + addTo80DaiMinAngle))
@@ -501,18 +501,18 @@ public class DinSorGod {
       mVX = (float) (mU * Math.cos(Math.toRadians(mProjectileAngle)));
       mVY = (float) (mU * Math.sin(Math.toRadians(mProjectileAngle)));
       mThrowElapsed = 0;
-      if(mSpaceStartX < 160 && !throwRight)
+      if(mSpaceStartX < REF_CANVAS_HALF_W && !throwRight)
          mAngle = mRandom.nextInt(181);
-      else if(mSpaceStartX > 160 && throwRight) 
+      else if(mSpaceStartX > REF_CANVAS_HALF_W && throwRight) 
          mAngle = mRandom.nextInt(181) + 180;
       else
          mAngle = mRandom.nextInt(361);
       
       if(mAngle >= 151 && mAngle <= 209)
       {
-         if(mSpaceStartX < 160 && !throwRight)
+         if(mSpaceStartX < REF_CANVAS_HALF_W && !throwRight)
             mAngle = mRandom.nextInt(151);
-         else if(mSpaceStartX > 160 && throwRight) 
+         else if(mSpaceStartX > REF_CANVAS_HALF_W && throwRight) 
             mAngle = mRandom.nextInt(151) + 210;
          else
             mAngle = (mRandom.nextBoolean()) ?
