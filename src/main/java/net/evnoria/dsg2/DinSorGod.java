@@ -612,7 +612,7 @@ public class DinSorGod {
       mDinsorV.nor();
       
       // Speed is 40 + 5 per point, capped at 100, then moved 20 up or down, with a floor of 40.
-      // Score 0 gives 40 either way; score 12 or more gives 80 or 120.
+      // Score 0 gives 60 or 40; score 12 or more gives 80 or 120.
       mVmulti = (mLunarView.getThread().mCurrentScore * 5) + 40; 
       
       mVmulti = (mVmulti > MAX_V_MULTI) ? MAX_V_MULTI : mVmulti;
@@ -783,7 +783,7 @@ public class DinSorGod {
          case STATE_DSG_HUK:
          {
             // mAlpha is an int and the compound assignment truncates. At 60 fps, elapsed 0.016
-            // gives 3.2, and 255 becomes 251. A full fade takes about 255/200 = 1.3 s.
+            // gives 3.2, and 255 becomes 251, so a full fade takes 65 frames, about 1.1 s.
             mAlpha -= FADE_SPEED * elapsed;
             if(mAlpha < 0 || floatOutOfScreen())
             {
